@@ -82,7 +82,7 @@ public class QueryDataMakeVoucher {
 				//拼xml结构
 				Document doc = getXmlData(custcode,  moneyy, oppunitname, corpname, oppbankaccount);	
 				
-					String sendurl = "http://203.0.113.10:9088/service/XChangeServlet?account=01&groupcode=00";
+					String sendurl = System.getProperty("nc.xchange.url", "http://203.0.113.10:9088/service/XChangeServlet?account=01&groupcode=00");
 					
 					MyPostFile.sendMyDocument(doc,sendurl,"UTF-8");
 					// Setting vouchflag to '0' excludes this row from getdztz's "vouchflag is null
@@ -418,15 +418,15 @@ public class QueryDataMakeVoucher {
 			throws BusinessException {
 		String xmlStr;
 		try {
-			// An identity transformer copies the DOM unchanged into bytes. The encoding argument
-			// only sets the output encoding property, and any failure is rethrown as a
+			// An identity transformer copies the DOM unchanged into bytes in the given encoding,
+			// which are read back as text in that encoding. Any failure is rethrown as a
 			// BusinessException with no message.
 			TransformerFactory tf = TransformerFactory.newInstance();
 			Transformer t = tf.newTransformer();
 			t.setOutputProperty(OutputKeys.ENCODING, encoding);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			t.transform(new DOMSource(doc), new StreamResult(bos));
-			xmlStr = bos.toString();
+			xmlStr = bos.toString(encoding);
 		} catch (Exception e) {
 			throw new BusinessException();
 		}
