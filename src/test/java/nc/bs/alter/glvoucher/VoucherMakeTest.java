@@ -11,8 +11,8 @@ import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,13 +88,19 @@ public class VoucherMakeTest {
 	}
 
 	private void insert(String pk, String unit, String customer, String day, int dr, String flag, String memo) throws Exception {
-		Statement st = con.createStatement();
-		st.execute("insert into cmp_informer values ('" + pk + "', '1001C010000000004T6U', " + customer + ", '" + unit
-				+ "', '6222000011112222', 'receivemoney', '" + memo + "', 1500.00, '" + day + " 09:30:00', " + dr + ", " + flag + ")");
+		PreparedStatement ps = con.prepareStatement("insert into cmp_informer values (?, '1001C010000000004T6U', ?, ?,"
+				+ " '6222000011112222', 'receivemoney', ?, 1500.00, ?, ?, ?)");
+		Object[] values = new Object[] { pk, customer, unit, memo, day + " 09:30:00", dr, flag };
+		for (int i = 0; i < values.length; i++) {
+			ps.setObject(i + 1, values[i]);
+		}
+		ps.execute();
 	}
 
 	private String flag(String pk) throws Exception {
-		ResultSet rs = con.createStatement().executeQuery("select vouchflag from cmp_informer where pk_informer = '" + pk + "'");
+		PreparedStatement ps = con.prepareStatement("select vouchflag from cmp_informer where pk_informer = ?");
+		ps.setString(1, pk);
+		ResultSet rs = ps.executeQuery();
 		rs.next();
 		return rs.getString(1);
 	}
@@ -107,12 +113,12 @@ public class VoucherMakeTest {
 	public void postsTodaysRowsOnceAndFlagsThem() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		con.createStatement().execute("insert into bd_customer values ('C1', 'KH0001')");
-		insert("A", "示例企业股份公司", "null", today, 0, "null", "定时归集");
-		insert("B", "其他单位", "'C1'", today, 0, "'1'", "定时归集");
-		insert("C", "其他单位", "'C1'", today, 0, "'0'", "定时归集");
-		insert("D", "其他单位", "'C1'", "2001-01-01", 0, "null", "定时归集");
-		insert("E", "其他单位", "'C1'", today, 1, "null", "定时归集");
-		insert("F", "其他单位", "'C1'", today, 0, "null", "手工");
+		insert("A", "示例企业股份公司", null, today, 0, null, "定时归集");
+		insert("B", "其他单位", "C1", today, 0, "1", "定时归集");
+		insert("C", "其他单位", "C1", today, 0, "0", "定时归集");
+		insert("D", "其他单位", "C1", "2001-01-01", 0, null, "定时归集");
+		insert("E", "其他单位", "C1", today, 1, null, "定时归集");
+		insert("F", "其他单位", "C1", today, 0, null, "手工");
 
 		assertEquals("执行完毕！", run());
 		assertEquals(2, posted.size());
@@ -137,7 +143,7 @@ public class VoucherMakeTest {
 	@Test
 	public void failureReplyIsCutTo1500AndRowStaysUnflagged() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		insert("A", "其他单位", "null", today, 0, "null", "定时归集");
+		insert("A", "其他单位", null, today, 0, null, "定时归集");
 		StringBuilder longReply = new StringBuilder("<ufinterface successful=\"N\"><sendresult><resultdescription>");
 		for (int i = 0; i < 200; i++) {
 			longReply.append("0123456789");
