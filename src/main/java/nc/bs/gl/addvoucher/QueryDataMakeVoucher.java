@@ -258,13 +258,13 @@ public class QueryDataMakeVoucher {
 		groupcreditamount.setTextContent(money);
 		itemdai.appendChild(groupcreditamount);
 	
-		Element localcrditamount = doc.createElement("localcreditamount");
-		localcrditamount.setTextContent(money);
-		itemdai.appendChild(localcrditamount);
+		Element localcreditamount = doc.createElement("localcreditamount");
+		localcreditamount.setTextContent(money);
+		itemdai.appendChild(localcreditamount);
 	
-		Element globaleditamount = doc.createElement("globalcreditamount");
-		globaleditamount.setTextContent(money);
-		itemdai.appendChild(globaleditamount);
+		Element globalcreditamount = doc.createElement("globalcreditamount");
+		globalcreditamount.setTextContent(money);
+		itemdai.appendChild(globalcreditamount);
 		
 		Element pk_currtypedai = doc.createElement("pk_currtype");
 		pk_currtypedai.setTextContent("CNY");
