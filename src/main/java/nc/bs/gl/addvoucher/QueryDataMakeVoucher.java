@@ -64,14 +64,14 @@ public class QueryDataMakeVoucher {
 		if (dztzlist != null && dztzlist.size() > 0) {
 			for (Map<String, Object> data : dztzlist) {
 				
-				// corpname and oppunitname both read the oppunitname column. The raw value drives
+				// corpname and explanationText both read the oppunitname column. The raw value drives
 				// the branches in getXmlData, and the suffixed value becomes the explanation text.
 				// String.valueOf turns a missing value into the text "null", which never equals
 				// the name compared in getXmlData, so such rows take the else branches.
 				String corpname = String.valueOf(data.get("oppunitname"));
 				
 				String oppbankaccount = String.valueOf(data.get("oppbankaccount"));
-				String oppunitname = String.valueOf(data.get("oppunitname")+"定时归集至现金池账户");
+				String explanationText = data.get("oppunitname") + "定时归集至现金池账户";
 				// custcode comes through a left join, so a notification with no matching customer
 				// yields the text "null" here, which then goes into the credit auxiliary value in
 				// the else branch.
@@ -80,7 +80,7 @@ public class QueryDataMakeVoucher {
 				String pk_informer = String.valueOf(data.get("pk_informer"));
 	
 				//拼xml结构
-				Document doc = getXmlData(custcode,  moneyy, oppunitname, corpname, oppbankaccount);	
+				Document doc = getXmlData(custcode,  moneyy, explanationText, corpname, oppbankaccount);	
 				
 					String sendurl = System.getProperty("nc.xchange.url", "http://203.0.113.10:9088/service/XChangeServlet?account=01&groupcode=00");
 					
@@ -96,7 +96,7 @@ public class QueryDataMakeVoucher {
 	}
 
 	// 拼xml结构
-	private Document getXmlData( String custcode,  String money, String oppunitname, String corpname,String oppbankaccount
+	private Document getXmlData( String custcode,  String money, String explanationText, String corpname,String oppbankaccount
 			) throws BusinessException {
 		// The header takes its year from characters 0-3 of this timestamp and its period from
 		// characters 5-6, and uses the whole string as the prepared date.
@@ -168,7 +168,7 @@ public class QueryDataMakeVoucher {
 		
 		
 		Element explanation = doc.createElement("explanation");
-		explanation.setTextContent(oppunitname);
+		explanation.setTextContent(explanationText);
 		itemjie.appendChild(explanation);
 		
 		//excrate2	数量为1
@@ -235,7 +235,7 @@ public class QueryDataMakeVoucher {
 		}
 		
 		Element explanationdai = doc.createElement("explanation");
-		explanationdai.setTextContent(oppunitname);
+		explanationdai.setTextContent(explanationText);
 		itemdai.appendChild(explanationdai);
 	
 		Element excrate2dai = doc.createElement("excrate2");
