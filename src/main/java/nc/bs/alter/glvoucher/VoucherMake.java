@@ -43,8 +43,7 @@ public class VoucherMake implements IBackgroundWorkPlugin {
 		// This is reached only when makevoucher returned without throwing.
 		PreAlertObject preAlertObject = new PreAlertObject();
 		preAlertObject.setReturnType(PreAlertReturnType.getObject(3));
-		String alertMsg ="执行完毕！";
-		preAlertObject.setReturnObj(alertMsg);
+		preAlertObject.setReturnObj("执行完毕！");
 		return preAlertObject;
 	}
 }

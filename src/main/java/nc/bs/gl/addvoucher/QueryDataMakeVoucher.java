@@ -9,7 +9,6 @@
 package nc.bs.gl.addvoucher;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -384,9 +383,9 @@ public class QueryDataMakeVoucher {
 			.append(date)
 			.append("%')").toString();
 
-		// The empty list is replaced by the DAO result. A DAOException is rethrown as a
-		// BusinessException with a fixed message, and the original cause is not attached.
-		List<Map<String, Object>> dztzList = new ArrayList<Map<String, Object>>();
+		// A DAOException is rethrown as a BusinessException with a fixed message, and the
+		// original cause is not attached.
+		List<Map<String, Object>> dztzList;
 		try {
 			dztzList = (List<Map<String, Object>>) getBaseDao()
 					.executeQuery(sql, new MapListProcessor());
